@@ -16,9 +16,9 @@ public class DataClean {
 
     /**
      * Resets the execution data of the agent at ADDRESS:PORT without dumping it. No local file is
-     * written. I/O errors are only printed, never rethrown.
+     * written. An I/O error is only printed, and false returned.
      */
-    public void launch(String ADDRESS, int PORT) {
+    public boolean launch(String ADDRESS, int PORT) {
         try {
             socket = new Socket(ADDRESS, PORT);
             writer = new RemoteControlWriter(socket.getOutputStream());
@@ -27,6 +27,7 @@ public class DataClean {
             writer.visitDumpCommand(false, true);
             // Blocks until the agent confirms the reset.
             reader.read(); // 阻塞读
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -38,5 +39,6 @@ public class DataClean {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 }

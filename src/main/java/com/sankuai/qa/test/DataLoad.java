@@ -21,9 +21,9 @@ public class DataLoad {
 
     /**
      * Writes the agent's session info and execution data into the file at execName, over a
-     * connection to ADDRESS:PORT. I/O errors are only printed, never rethrown.
+     * connection to ADDRESS:PORT. An I/O error is only printed, and false returned.
      */
-    public void launch(String execName, String ADDRESS, int PORT) {
+    public boolean launch(String execName, String ADDRESS, int PORT) {
         try {
             localFile = new FileOutputStream(execName);
             localWriter = new ExecutionDataWriter(localFile);
@@ -40,6 +40,7 @@ public class DataLoad {
             // Blocks until the agent answers the dump command. With reset set to false, the remote
             // counters are kept.
             reader.read(); // 阻塞读
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -56,5 +57,6 @@ public class DataLoad {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 }

@@ -59,7 +59,9 @@ public class RemoteDumpCoverage {
         DataClean dataClean = new DataClean();
         // A port that is not a decimal int makes parseInt throw NumberFormatException, which
         // nothing here catches.
-        dataClean.launch(ADDRESS_IP,Integer.parseInt(ADDRESS_PORT));
+        if(!dataClean.launch(ADDRESS_IP,Integer.parseInt(ADDRESS_PORT))){
+            return;
+        }
         System.out.println("clean操作完成，覆盖率数据清理完毕");
     }
     private static void dump() {
@@ -70,7 +72,9 @@ public class RemoteDumpCoverage {
         }
         // dump 操作
         DataLoad dataLoad = new DataLoad();
-        dataLoad.launch(EXEC_NAME,ADDRESS_IP,Integer.parseInt(ADDRESS_PORT));
+        if(!dataLoad.launch(EXEC_NAME,ADDRESS_IP,Integer.parseInt(ADDRESS_PORT))){
+            return;
+        }
         System.out.println(String.format("dump完成，覆盖率数据文件已load到%s",EXEC_NAME));
     }
 }
